@@ -46,7 +46,7 @@ public class VartaWidget extends AppWidgetProvider {
 
     @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager manager,
-                                          int appWidgetId, android.os.Bundle newOptions) {
+                                          int appWidgetId, Bundle newOptions) {
         // A resize only re-renders, because the content ignores the widget's size options.
         render(context, manager, appWidgetId);
     }
