@@ -137,7 +137,7 @@ public class VartaWidget extends AppWidgetProvider {
                         }
                         // Fresh data without any timestamp leaves the subtitle empty rather than
                         // showing the default prompt.
-                        sub = when.isEmpty() ? "" : when;
+                        sub = when;
                     }
                 }
             }
