@@ -43,7 +43,7 @@ public class VartaAppTest {
     private final ShadowAppWidgetManager home = shadowOf(AppWidgetManager.getInstance(app));
     private final Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
 
-    // ---- one test a job ----
+    // ---- what the app does ----
 
     @Test
     public void launcherIntentStartsBridgeWithBothPlugins() {
